@@ -32,9 +32,7 @@ public class OTVVideoView {
     }
 
     public static class Resolution {
-        /** The width. */
         public int first;
-        /** The height. */
         public int second;
     }
 
@@ -52,6 +50,10 @@ public class OTVVideoView {
 
     public void addExoEventListener(Player.Listener listener) {
         exoEventListeners.add(listener);
+    }
+
+    public void removeExoEventListener(Player.Listener listener) {
+        exoEventListeners.remove(listener);
     }
 
     public void setOnErrorListener(OnErrorListener listener) {

@@ -41,8 +41,9 @@ open class NagraAdapter(player: OTVVideoView) : PlayerAdapter<OTVVideoView>(play
     }
 
     override fun unregisterListeners() {
-        // Dropping the reference means a tick already running stops nothing through joinTimer,
-        // since that is now null.
+        player?.removeExoEventListener(this)
+        player?.setOnErrorListener(null)
+        joinTimer?.stop()
         joinTimer = null
         super.unregisterListeners()
     }

@@ -37,9 +37,15 @@ class NagraAdapterTest {
         listener.onPlaybackStateChanged(Player.STATE_BUFFERING)
         listener.onPlaybackStateChanged(Player.STATE_READY)
         listener.onPlaybackStateChanged(Player.STATE_ENDED)
+        listener.onPlayWhenReadyChanged(true, 1)
+        adapter.unregisterListeners()
+        view.currentPosition = 2600
+        Thread.sleep(300)
         assertEquals(
-            listOf("start", "join", "pause", "resume", "seekBegin", "bufferBegin", "seekEnd", "bufferEnd", "stop"),
+            listOf("start", "join", "pause", "resume", "seekBegin", "bufferBegin", "seekEnd", "bufferEnd", "stop", "start"),
             events.toList())
+        assertEquals(0, view.exoEventListeners.size)
+        assertNull(view.onErrorListener)
     }
 
     @Test

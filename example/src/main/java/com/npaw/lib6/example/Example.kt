@@ -35,7 +35,7 @@ private fun catenoid() {
     player.playing = true
     player.onPreparedListener.onPrepared(player)
     player.currentPosition = 1000
-    Thread.sleep(300) // for the adapter's timers
+    Thread.sleep(300)
     player.playing = false
     Thread.sleep(300)
     player.playing = true

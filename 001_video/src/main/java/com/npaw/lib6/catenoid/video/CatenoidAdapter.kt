@@ -101,6 +101,8 @@ class CatenoidAdapter(player: MediaPlayer) : PlayerAdapter<MediaPlayer>(player) 
         player?.setOnCompletionListener(onCompletionListener)
         player?.setOnErrorListener(onErrorListener)
 
+        joinTimer?.stop()
+        pauseTimer?.stop()
         joinTimer = null
         pauseTimer = null
 

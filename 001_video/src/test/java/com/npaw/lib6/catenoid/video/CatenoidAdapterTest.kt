@@ -51,6 +51,9 @@ class CatenoidAdapterTest {
         player.onPreparedListener.onPrepared(player)
         player.currentPosition = 1400
         awaitLast("pause")
+        adapter.unregisterListeners()
+        player.playing = true
+        Thread.sleep(300)
         assertEquals(listOf("start", "join", "pause", "stop", "start", "join", "pause"), events.toList())
     }
 
