@@ -18,7 +18,7 @@ open class NagraAdapter(player: OTVVideoView) : PlayerAdapter<OTVVideoView>(play
     //Used for triggering the join event
     private var joinTimer: Timer? = null
 
-    private var lastBirateIndex = -1
+    private var lastBitrateIndex = -1
 
     init {
         registerListeners()
@@ -90,7 +90,7 @@ open class NagraAdapter(player: OTVVideoView) : PlayerAdapter<OTVVideoView>(play
         fireStop()
         // Resetting to -1 means the first rendition after a restart is reported again, even at the
         // same bitrate index.
-        lastBirateIndex = -1
+        lastBitrateIndex = -1
     }
 
     protected open fun stateChangedReady() {
@@ -244,8 +244,8 @@ open class NagraAdapter(player: OTVVideoView) : PlayerAdapter<OTVVideoView>(play
         // The rendition string is built only when the matched bitrate index differs from the last
         // one reported, so repeated calls at the same rendition return null. If no available
         // bitrate matches, index stays -1 and bitrate stays 0.0.
-        if (player != null && index != lastBirateIndex) {
-            lastBirateIndex = index
+        if (player != null && index != lastBitrateIndex) {
+            lastBitrateIndex = index
 
             val resolution = player!!.playbackStatistics.resolution
             rendition = YouboraUtil.buildRenditionString(
