@@ -126,7 +126,7 @@ class CatenoidAdapter(player: MediaPlayer) : PlayerAdapter<MediaPlayer>(player) 
     }
 
     override fun getBitrate(): Long? {
-            return player?.getBandwidth()
+        return player?.getBandwidth()
     }
 
     override fun getVideoCodec(): String? {
